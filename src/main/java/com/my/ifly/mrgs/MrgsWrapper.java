@@ -1,0 +1,91 @@
+package com.my.ifly.mrgs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.my.ifly.R;
+import com.my.ifly.appservicesinterfaces.IMrgsProxy;
+import com.my.ifly.appservicesinterfaces.MrgsProxySettings;
+import com.my.ifly.appservicesinterfaces.NotificationInfo;
+
+import java.util.ServiceLoader;
+
+/**
+ * Static facade whose methods all call mProxy. Init must run first, or every other call throws
+ * NullPointerException.
+ */
+public class MrgsWrapper
+{
+	private static final String TAG = "Unity MSRG Wrapper";
+	private static IMrgsProxy mProxy;
+
+	public static void AddLocalPush(int notificationId, String message, long unixTimeStamp, String data) { mProxy.AddLocalPush(notificationId, message, unixTimeStamp, data); }
+	public static void AddMetric0(int arg) { mProxy.AddMetric0(arg); }
+	public static void AddMetric1(int arg, int arg1) { mProxy.AddMetric1(arg, arg1); }
+	public static void AddMetric2(int arg, int arg1, int arg2) { mProxy.AddMetric2(arg, arg1, arg2); }
+	public static void AddMetric3(int arg, int arg1, int arg2, int arg3) { mProxy.AddMetric3(arg, arg1, arg2, arg3); }
+	public static boolean CanShowMrgsAdvertising() { return mProxy.CanShowMrgsAdvertising(); }
+	public static boolean CanShowMrgsVideoAdvertising() { return mProxy.CanShowMrgsVideoAdvertising(); }
+	public static IMrgsProxy.IBilling GetBilling() { return mProxy.GetBilling(); }
+	public static NotificationInfo GetClickedNotification() { return mProxy.GetClickedNotification(); }
+	public static String GetCountry() { return mProxy.GetCountry(); }
+	public static String GetMrgsUserId() { return mProxy.GetMrgsUserId(); }
+	public static void Init(final Activity activity) {
+		// LoadProxy returns null when no implementation is registered. The mProxy.Init call below
+		// then throws instead of failing quietly.
+		mProxy = LoadProxy();
+		MrgsProxySettings proxySettings = new MrgsProxySettings();
+		Resources res = activity.getResources();
+		// The Google and Firebase settings come from the app's own string resources. The proxy is
+		// therefore configured by whichever build supplies them.
+		proxySettings.GoogleApiKey = res.getString(R.string.google_api_key);
+		proxySettings.GoogleAppId = res.getString(R.string.google_app_id);
+		proxySettings.FireBaseDatabaseUrl = res.getString(R.string.firebase_database_url);
+		proxySettings.GcmDefaultSenderId = res.getString(R.string.gcm_defaultSenderId);
+		proxySettings.GoogleStorageBucket = res.getString(R.string.google_storage_bucket);
+		// Settings are filled in completely before the proxy sees them. The proxy is initialised
+		// after it is assigned to mProxy.
+		mProxy.Init(activity, proxySettings);
+	}
+	public static void InitMrgs(String arg, String arg1, IMrgsProxy.BillingCallbacks callbacks) { mProxy.InitMrgs(arg, arg1, callbacks); }
+	public static boolean IsNewShowcaseLoaded() { return mProxy.IsNewShowcaseLoaded(); }
+	public static boolean IsShowcaseLoaded() { return mProxy.IsShowcaseLoaded(); }
+	/**
+	 * Picks an IMrgsProxy registered through ServiceLoader. Returns null and logs an error when
+	 * none is found.
+	 */
+	private static IMrgsProxy LoadProxy() {
+		IMrgsProxy ret = null;
+		ServiceLoader<IMrgsProxy> proxyList = ServiceLoader.load(IMrgsProxy.class);
+		// The first implementation reporting IsPrefferedImplementation wins and stops the scan. If
+		// none does, the last one in iteration order is kept.
+		for (IMrgsProxy p : proxyList) { ret = p; if(p.IsPrefferedImplementation()) break; }
+		if(ret == null) { Log.e(TAG, "Can't find IMrgsProxy implementation"); }
+		return ret;
+	}
+	public static void MarkAsCheater(int arg, int arg1, String arg2) { mProxy.MarkAsCheater(arg, arg1, arg2); }
+	public static void OnActivityResult(int requestCode, int resultCode, Intent data) { mProxy.OnActivityResult(requestCode, resultCode, data); }
+	public static void OnDestroy() { mProxy.OnDestroy(); }
+	public static void OnPause() { mProxy.OnPause(); }
+	public static void OnResume() { mProxy.OnResume(); }
+	public static void OnStart() { mProxy.OnStart(); }
+	public static void OnStop() { mProxy.OnStop(); }
+	public static void OpenFeedback() { mProxy.OpenFeedback(); }
+	public static void OpenFullscreen() { mProxy.OpenFullscreen(); }
+	public static void OpenMrgsAdvertising(IMrgsProxy.MrgsWrapperAdvertisingCallback callback) { mProxy.OpenMrgsAdvertising(callback); }
+	public static void OpenMrgsVideoAdvertising(IMrgsProxy.MrgsWrapperAdvertisingCallback callback) { mProxy.OpenMrgsVideoAdvertising(callback); }
+	public static void OpenNewShowcase() { mProxy.OpenNewShowcase(); }
+	public static void OpenShowcase() { mProxy.OpenShowcase(); }
+	public static void RemoveAllLocalPush() { mProxy.RemoveAllLocalPush(); }
+	public static void RemoveLocalPush(int notificationId) { mProxy.RemoveLocalPush(notificationId); }
+	public static void SendGAEvent(String arg, String arg1, String arg2, long arg3) { mProxy.SendGAEvent(arg, arg1, arg2, arg3); }
+	public static void SendGAScreen(String screenName) { mProxy.SendGAScreen(screenName); }
+	public static void SendGASocEvent(String arg, String arg1, String arg2) { mProxy.SendGASocEvent(arg, arg1, arg2); }
+	public static void SendGATimings(String arg, long arg1, String arg2, String arg3) { mProxy.SendGATimings(arg, arg1, arg2, arg3); }
+	public static void ShowSupportDialog(String arg, String arg1, String arg2, String arg3, String arg4) { mProxy.ShowSupportDialog(arg, arg1, arg2, arg3, arg4); }
+	private static void log(String msg) { Log.d(TAG, msg); }
+	public static boolean isMrgsAdvertisingLoaded() { return mProxy.isMrgsAdvertisingLoaded(); }
+	public static boolean isMrgsVideoAdvertisingLoaded() { return mProxy.isMrgsVideoAdvertisingLoaded(); }
+}
