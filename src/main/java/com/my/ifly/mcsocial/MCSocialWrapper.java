@@ -138,7 +138,7 @@ public class MCSocialWrapper {
 
     public static void PostOnWall(int socType, String message, String link, String linkName, String linkCaption, String linkDesc, String picture,ISocialProxy.PostCallbacks cb)
     {
-        mProxy.PostOnWall(socType,message,link,linkName,linkCaption,linkDesc,picture,cb);
+        mProxy.PostOnWall(socType,message,linkName,linkCaption,linkDesc,link,picture,cb);
     }
 
     public static void RequestFriends(int socType, ISocialProxy.ProfileCallbacks cb)
