@@ -128,6 +128,8 @@ public class ObbDownloaderProxy implements IDownloaderClient, IObbDownloader
                         {
                             log("got write permissions, start downloaded");
                             initDownloader();
+                            // A grant from the dialog comes after every start, so connect now.
+                            mDownloaderClientStub.connect(mActivity);
                         }
                         else
                         {
@@ -441,7 +443,8 @@ public class ObbDownloaderProxy implements IDownloaderClient, IObbDownloader
     {
         log("try start download...");
 
-        // The stub is created before the service starts; it connects through OnStart.
+        // The stub is created before the service starts; it connects through the replayed
+        // OnStart, or at once after a grant from the dialog.
         mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ObbDownloaderService.class);
         mProgressBar.setVisibility(View.VISIBLE);
         mPauseButton.setVisibility(View.VISIBLE);

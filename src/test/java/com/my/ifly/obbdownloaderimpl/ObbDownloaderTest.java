@@ -191,18 +191,31 @@ public class ObbDownloaderTest {
     }
 
     @Test
-    public void cancelFinishesAndAGrantStartsTheDownload() throws Exception {
+    public void cancelFinishesAndAGrantJoinsTheDownloadScreenToTheService() throws Exception {
         blockObbFolder();
         launch(false);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
 
+        ObbDownloaderService service = Robolectric.buildService(ObbDownloaderService.class).create().get();
+        bindTo(service.onBind(null));
         launch(false);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         answerPermission(true);
-        assertEquals(ObbDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ObbDownloaderService.class.getName(), started.getComponent().getClassName());
         assertEquals(View.VISIBLE, view(R.id.obbDownloaderProgress).getVisibility());
+
+        // Without a stop and start, the service's state reaches the screen and its buttons reach the service.
+        service.onStartCommand(started, 0, 1);
+        idle();
+        assertEquals(app.getString(R.string.state_failed_unlicensed), status());
+        view(R.id.obbDownloaderPauseButton).performClick();
+        view(R.id.obbDownloaderBtnCell).performClick();
+        idle();
+        assertEquals(app.getString(R.string.state_failed_unlicensed), status());
+        assertEquals("Resume", pauseLabel());
     }
 
     // 2d: behind the licence, the test stands for a service whose licence was granted.
