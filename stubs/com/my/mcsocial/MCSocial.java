@@ -2,12 +2,14 @@
  * Stand-in for the MCSocial library's network base (the library is the maker's own and is not
  * rebuilt). A plain account, no real network: login signs the player in, profiles are built from
  * the ids asked for, a new account has no friends, and requests made while signed out fail.
- * Answers come at once on the caller's thread.
+ * A game request is a plain dialog standing for the friend picker: the ids typed there are invited
+ * and kept as the account's friends. Answers come at once on the caller's thread.
  */
 package com.my.mcsocial;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,9 +81,6 @@ public abstract class MCSocial {
         if (!failed(cb)) cb.onSuccess(this, new ArrayList<>(mFriends));
     }
 
-    /** How tests drive the account: someone accepted the player's friend request. */
-    public void addFriend(String id) { mFriends.add(id); }
-
     public void postOnWallDialog(final MCSPost post, final PostOnWallCallback cb) {
         if (failed(cb)) return;
         final Runnable cancel = () -> cb.onError(this, new MCSocialException(2, "Post cancelled"));
@@ -94,12 +93,30 @@ public abstract class MCSocial {
                 .show();
     }
 
-    /** Frictionless: the request goes to the player's friends without a picker. */
-    public void sendGameRequest(MCSInvite invite, InviteCallback cb) {
+    /** The player names the friends to invite (ids separated by commas); they stay friends. */
+    public void sendGameRequest(final MCSInvite invite, final InviteCallback cb) {
         if (failed(cb)) return;
-        invite.mInvited = new ArrayList<>(mFriends);
-        MCSLog.v("Game request \"" + invite.message + "\" with data " + invite.data + " sent to " + invite.mInvited);
-        cb.onSuccess(this, invite);
+        final EditText ids = new EditText(MCSLifecycle.sActivity);
+        ids.setHint("Friend ids, separated by commas");
+        final Runnable cancel = () -> cb.onError(this, new MCSocialException(2, "Request cancelled"));
+        new AlertDialog.Builder(MCSLifecycle.sActivity)
+                .setTitle("Invite friends")
+                .setMessage(invite.message)
+                .setView(ids)
+                .setPositiveButton("Send", (d, w) -> {
+                    invite.mInvited = new ArrayList<>();
+                    for (String id : ids.getText().toString().split(",")) {
+                        id = id.trim();
+                        if (id.isEmpty()) continue;
+                        invite.mInvited.add(id);
+                        if (!mFriends.contains(id)) mFriends.add(id);
+                    }
+                    MCSLog.v("Game request \"" + invite.message + "\" with data " + invite.data + " sent to " + invite.mInvited);
+                    cb.onSuccess(this, invite);
+                })
+                .setNegativeButton("Cancel", (d, w) -> cancel.run())
+                .setOnCancelListener(d -> cancel.run())
+                .show();
     }
 
     static String lines(Object... parts) {

@@ -11,12 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.my.ifly.R;
 import com.my.ifly.StartActivity;
 import com.my.ifly.appservicesinterfaces.ISocialProxy;
-import com.my.mcsocial.MCSFacebook;
-import com.my.mcsocial.MCSGoogleGames;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -150,15 +149,23 @@ public class MCSocialWrapperTest {
         assertEquals(2, others.length());
         assertEquals("u3", others.getJSONObject(1).getString("userId"));
 
-        MCSGoogleGames.instance().addFriend("f1");
+        // The invited players become the account's friends.
+        MCSocialWrapper.InviteUsers(7, "Join me", null, (ok, ids, error) -> out.add(ids));
+        AlertDialog picker = dialog();
+        assertEquals("Invite friends|Join me", text(picker));
+        ((EditText) shadowOf(picker).getView()).setText("f1, ,f2");
+        click(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[\"f1\",\"f2\"]", next());
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("MCSocial");
+        assertTrue(log.get(log.size() - 1).msg.contains("\"Join me\" with data {} sent to [f1, f2]"));
         MCSocialWrapper.RequestFriends(7, (ok, json, error) -> out.add(ok + json));
         JSONArray friends = new JSONArray(next().substring(4));
-        assertEquals("f1", friends.getJSONObject(0).getString("userId"));
-        assertEquals(1, friends.length());
+        assertEquals(2, friends.length());
+        assertEquals("f2", friends.getJSONObject(1).getString("userId"));
     }
 
     @Test
-    public void postOnWallShowsEachPartInItsPlaceAndInvitesGoToFriends() throws Exception {
+    public void postOnWallShowsEachPartInItsPlaceAndACancelledInviteFails() throws Exception {
         login(1);
         MCSocialWrapper.PostOnWall(1, "Hi", "https://ifly.example/x", "Name", "Caption", "Desc", "https://ifly.example/p.png",
                 (ok, error) -> out.add("post " + ok));
@@ -167,11 +174,9 @@ public class MCSocialWrapperTest {
         click(post, DialogInterface.BUTTON_POSITIVE);
         assertEquals("post true", next());
 
-        MCSFacebook.instance().addFriend("f2");
-        MCSocialWrapper.InviteUsers(1, "Join me", null, (ok, ids, error) -> out.add(ids));
-        assertEquals("[\"f2\"]", next());
-        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("MCSocial");
-        assertTrue(log.get(log.size() - 1).msg.contains("\"Join me\" with data {} sent to [f2]"));
+        MCSocialWrapper.InviteUsers(1, "Join me", "{}", (ok, ids, error) -> out.add(ok + " " + error));
+        click(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("false Request cancelled", next());
     }
 
     @Test
