@@ -139,8 +139,11 @@ public class IFlyActivity extends Activity implements IObbDownloader.Callbacks {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // mProxy is assigned only after GDPR consent is accepted.
-        mProxy.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // mProxy is assigned only after GDPR consent is accepted; an answer that comes before
+        // that is dropped, since Init checks the permission again.
+        if (mProxy != null) {
+            mProxy.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
 

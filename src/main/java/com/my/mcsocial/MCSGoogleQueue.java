@@ -33,7 +33,7 @@ class MCSGoogleQueue
 
 	private GoogleApiClient 		mClient;
 	private Activity 				mGameActivity;
-	private Thread 					mThread;
+	private volatile Thread 		mThread;
 	private final List<GoogleOperation> mOperations = new LinkedList<GoogleOperation>();
 	private final Object			mEmptyLock 		= new Object();
 	private boolean 				mResolvingConnectionFailure = false;
@@ -62,9 +62,9 @@ class MCSGoogleQueue
 		{
 			for (;;)
 			{
-				// The worker ends once stopThread() has nulled or interrupted mThread, so a
-				// restarted queue always gets a fresh thread.
-				if (mThread == null || mThread.isInterrupted())
+				// The worker ends once stopThread() has interrupted it or mThread no longer names
+				// it, so a restarted queue's fresh thread is the only worker.
+				if (mThread != Thread.currentThread() || Thread.currentThread().isInterrupted())
 				{
 					break;
 				}
@@ -85,9 +85,13 @@ class MCSGoogleQueue
 					{
 						synchronized (mEmptyLock)
 						{
-							// Sleeps until add() notifies. An interrupt here, sent by
-							// stopThread(), ends the worker.
-							mEmptyLock.wait();
+							// Sleeps until add() notifies. The queue is checked again under this
+							// lock, so an add() since the check above is not missed. An interrupt
+							// here, sent by stopThread(), ends the worker.
+							if (mOperations.isEmpty())
+							{
+								mEmptyLock.wait();
+							}
 						}
 					}
 					catch (InterruptedException interrupt)
@@ -106,7 +110,15 @@ class MCSGoogleQueue
 					{
 						if (finalOperation instanceof GoogleBackgroundOperation)
 						{
-							((GoogleBackgroundOperation) finalOperation).execute(mClient, mMainHandler);
+							try
+							{
+								((GoogleBackgroundOperation) finalOperation).execute(mClient, mMainHandler);
+							}
+							catch (Exception e)
+							{
+								finalOperation.onError(new MCSocialException(e));
+								MCSLog.error("Fail to execute operation from Google+ client's queue.", e);
+							}
 						}
 					}
 					else

@@ -61,6 +61,8 @@ public class IFlyActivityTest {
         }
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
+        // A recreated splash may get a permission answer before consent has made the downloader.
+        activity.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         consent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

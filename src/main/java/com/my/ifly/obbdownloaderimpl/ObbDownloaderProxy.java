@@ -507,7 +507,11 @@ public class ObbDownloaderProxy implements IDownloaderClient, IObbDownloader
             public void onClick(View v)
             {
                 // The label flips at once without waiting for the service; the next state change
-                // sets it again.
+                // sets it again. Before the service connects there is nothing to pause.
+                if(mRemoteService==null)
+                {
+                    return;
+                }
                 if(mStatePaused)
                 {
                     mRemoteService.requestContinueDownload();
@@ -613,10 +617,15 @@ public class ObbDownloaderProxy implements IDownloaderClient, IObbDownloader
         {
             try
             {
-                // Append mode leaves existing content intact but creates an empty file if none
-                // exists.
+                // Append mode leaves existing content intact. An empty file it creates is deleted
+                // again, so it can't count as a present OBB if the download then fails.
+                boolean existed = obbFile.exists();
                 FileOutputStream f = new FileOutputStream(obbFile, true);
                 f.close();
+                if(!existed)
+                {
+                    obbFile.delete();
+                }
                 return true;
             }
             catch(IOException e)

@@ -171,6 +171,20 @@ public class ObbDownloaderTest {
         idle();
         assertEquals("Resume", pauseLabel());
         assertEquals(app.getString(R.string.state_failed_unlicensed), status());
+
+        // The failed download left no empty file behind, so the next launch downloads again.
+        launch(true);
+        assertEquals(View.VISIBLE, view(R.id.obbDownloaderProgress).getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void pauseBeforeTheServiceConnectsKeepsTheScreen() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ObbDownloaderService.class));
+        launch(true);
+        view(R.id.obbDownloaderPauseButton).performClick();
+        assertEquals("Pause", pauseLabel());
+        assertFalse(activity.isFinishing());
     }
 
     // 2c
