@@ -12,7 +12,7 @@ public interface IObbDownloader {
     }
 
     boolean IsPrefferedImplementation();
-    void Init(Activity activity, boolean inNeedlessContext, Callbacks callbacks, OddDownloaderSettings uiSettings);
+    void Init(Activity activity, boolean enableObbPackFile, Callbacks callbacks, OddDownloaderSettings uiSettings);
     void OnStart();
     void OnStop();
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);

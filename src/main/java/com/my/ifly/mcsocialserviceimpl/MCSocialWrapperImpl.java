@@ -292,13 +292,13 @@ public class MCSocialWrapperImpl implements ISocialProxy
                     }
 
                     @Override
-                    public void onSuccess(MCSocial social, List<String> fromcialIds) {
+                    public void onSuccess(MCSocial social, List<String> socialIds) {
                         logDebug( "Request friends success, request profiles!" );
                         // The friend list takes two steps: the ids, then their profiles. Either
                         // step can end the request, and the callback fires once with the result of
                         // whichever step finished it. Errors from the second step are not passed
                         // to TryHandleGoogleException.
-                        RequestOtherProfiles(socialType, fromcialIds, callbacks);
+                        RequestOtherProfiles(socialType, socialIds, callbacks);
                     }
                 });
             }
@@ -681,13 +681,12 @@ public class MCSocialWrapperImpl implements ISocialProxy
         }
     }
     /**
-     * The parameter is a network type passed to SocialById, not a user id. Google Play Games
-     * answers through its async auth call; the other networks answer at once. An unknown type
-     * reaches the callback as false with "{}".
+     * Google Play Games answers through its async auth call; the other networks answer at once.
+     * An unknown type reaches the callback as false with "{}".
      */
-    private static void GetAuthInfoAsync(int socialId, final AuthInfoCallbacks callback) {
+    private static void GetAuthInfoAsync(int socialType, final AuthInfoCallbacks callback) {
         logDebug( "Try get auth info..." );
-        MCSocial social = SocialById(socialId);
+        MCSocial social = SocialById(socialType);
         if ( social instanceof MCSGoogleGames ) {
             MCSGoogleGames.instance().getAuthInfoAsync(new MCSGooglePlus.GetAuthInfoCallback() {
                 @Override
@@ -702,13 +701,13 @@ public class MCSocialWrapperImpl implements ISocialProxy
     }
 
     @Override
-    public void GetAuthInfo(final int socialId, final AuthInfoCallbacks callback) {
+    public void GetAuthInfo(final int socialType, final AuthInfoCallbacks callback) {
         // Posted to the UI thread so that both the async Google path and the direct lookup run
         // there.
         mActivity.runOnUiThread( new Runnable() {
             @Override
             public void run() {
-                GetAuthInfoAsync(socialId, callback );
+                GetAuthInfoAsync(socialType, callback );
             }
         } );
     }
@@ -736,8 +735,8 @@ public class MCSocialWrapperImpl implements ISocialProxy
      * Maps the integer network type used by callers to a library singleton. Any other value gives
      * null, which each caller treats as "no such network".
      */
-    private static MCSocial SocialById(int socialId) {
-        switch (socialId) {
+    private static MCSocial SocialById(int socialType) {
+        switch (socialType) {
             case 7: return MCSGoogleGames.instance(); // Google Play Games
             case 1: return MCSFacebook.instance(); // Facebook
             default: return null;

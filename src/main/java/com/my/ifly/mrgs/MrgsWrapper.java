@@ -22,10 +22,10 @@ public class MrgsWrapper
 	private static IMrgsProxy mProxy;
 
 	public static void AddLocalPush(int notificationId, String message, long unixTimeStamp, String data) { mProxy.AddLocalPush(notificationId, message, unixTimeStamp, data); }
-	public static void AddMetric0(int arg) { mProxy.AddMetric0(arg); }
-	public static void AddMetric1(int arg, int arg1) { mProxy.AddMetric1(arg, arg1); }
-	public static void AddMetric2(int arg, int arg1, int arg2) { mProxy.AddMetric2(arg, arg1, arg2); }
-	public static void AddMetric3(int arg, int arg1, int arg2, int arg3) { mProxy.AddMetric3(arg, arg1, arg2, arg3); }
+	public static void AddMetric0(int metricId) { mProxy.AddMetric0(metricId); }
+	public static void AddMetric1(int metricId, int value) { mProxy.AddMetric1(metricId, value); }
+	public static void AddMetric2(int metricId, int value, int level) { mProxy.AddMetric2(metricId, value, level); }
+	public static void AddMetric3(int metricId, int value, int level, int objectId) { mProxy.AddMetric3(metricId, value, level, objectId); }
 	public static boolean CanShowMrgsAdvertising() { return mProxy.CanShowMrgsAdvertising(); }
 	public static boolean CanShowMrgsVideoAdvertising() { return mProxy.CanShowMrgsVideoAdvertising(); }
 	public static IMrgsProxy.IBilling GetBilling() { return mProxy.GetBilling(); }
@@ -49,7 +49,7 @@ public class MrgsWrapper
 		// after it is assigned to mProxy.
 		mProxy.Init(activity, proxySettings);
 	}
-	public static void InitMrgs(String arg, String arg1, IMrgsProxy.BillingCallbacks callbacks) { mProxy.InitMrgs(arg, arg1, callbacks); }
+	public static void InitMrgs(String appId, String appSecret, IMrgsProxy.BillingCallbacks callbacks) { mProxy.InitMrgs(appId, appSecret, callbacks); }
 	public static boolean IsNewShowcaseLoaded() { return mProxy.IsNewShowcaseLoaded(); }
 	public static boolean IsShowcaseLoaded() { return mProxy.IsShowcaseLoaded(); }
 	/**
@@ -65,7 +65,7 @@ public class MrgsWrapper
 		if(ret == null) { Log.e(TAG, "Can't find IMrgsProxy implementation"); }
 		return ret;
 	}
-	public static void MarkAsCheater(int arg, int arg1, String arg2) { mProxy.MarkAsCheater(arg, arg1, arg2); }
+	public static void MarkAsCheater(int siteUid, int typeApp, String siteSecretKey) { mProxy.MarkAsCheater(siteUid, typeApp, siteSecretKey); }
 	public static void OnActivityResult(int requestCode, int resultCode, Intent data) { mProxy.OnActivityResult(requestCode, resultCode, data); }
 	public static void OnDestroy() { mProxy.OnDestroy(); }
 	public static void OnPause() { mProxy.OnPause(); }
@@ -80,11 +80,11 @@ public class MrgsWrapper
 	public static void OpenShowcase() { mProxy.OpenShowcase(); }
 	public static void RemoveAllLocalPush() { mProxy.RemoveAllLocalPush(); }
 	public static void RemoveLocalPush(int notificationId) { mProxy.RemoveLocalPush(notificationId); }
-	public static void SendGAEvent(String arg, String arg1, String arg2, long arg3) { mProxy.SendGAEvent(arg, arg1, arg2, arg3); }
+	public static void SendGAEvent(String category, String action, String label, long value) { mProxy.SendGAEvent(category, action, label, value); }
 	public static void SendGAScreen(String screenName) { mProxy.SendGAScreen(screenName); }
-	public static void SendGASocEvent(String arg, String arg1, String arg2) { mProxy.SendGASocEvent(arg, arg1, arg2); }
-	public static void SendGATimings(String arg, long arg1, String arg2, String arg3) { mProxy.SendGATimings(arg, arg1, arg2, arg3); }
-	public static void ShowSupportDialog(String arg, String arg1, String arg2, String arg3, String arg4) { mProxy.ShowSupportDialog(arg, arg1, arg2, arg3, arg4); }
+	public static void SendGASocEvent(String network, String action, String target) { mProxy.SendGASocEvent(network, action, target); }
+	public static void SendGATimings(String category, long interval, String name, String label) { mProxy.SendGATimings(category, interval, name, label); }
+	public static void ShowSupportDialog(String secretKey, String errorTitle, String errorMessage, String errorButton, String category) { mProxy.ShowSupportDialog(secretKey, errorTitle, errorMessage, errorButton, category); }
 	private static void log(String msg) { Log.d(TAG, msg); }
 	public static boolean isMrgsAdvertisingLoaded() { return mProxy.isMrgsAdvertisingLoaded(); }
 	public static boolean isMrgsVideoAdvertisingLoaded() { return mProxy.isMrgsVideoAdvertisingLoaded(); }

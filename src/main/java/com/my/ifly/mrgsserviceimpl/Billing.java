@@ -265,14 +265,14 @@ public class Billing implements IMrgsProxy.IBilling, MRGSBillingDelegate
 	}
 
 	private void listCallback(boolean success, ArrayList<MRGSPurchaseItem> items) {
-		JSONArray folks = new JSONArray();
+		JSONArray array = new JSONArray();
 		if (items != null) {
 			for (MRGSPurchaseItem item : items) {
-				folks.put(ItemToJson(item));
+				array.put(ItemToJson(item));
 			}
 		}
-		logDebug("ret: " + folks.toString());
-		mCallbacks.OnProductsLoaded(success, folks.toString());
+		logDebug("ret: " + array.toString());
+		mCallbacks.OnProductsLoaded(success, array.toString());
 	}
 
 	@Override

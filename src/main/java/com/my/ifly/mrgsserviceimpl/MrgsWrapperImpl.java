@@ -302,15 +302,15 @@ public class MrgsWrapperImpl implements IMrgsProxy {
 
     private MRGSPushNotificationHandler.MRGSPushNotificationGroupDelegate mMrgsNotifyGroupHandler = new MRGSPushNotificationHandler.MRGSPushNotificationGroupDelegate() {
         @Override
-        public void clickOnNotificationGroup(int groupId, List<Integer> list, boolean p_local) {
-            log("Notify.clickOnNotificationGroup(): groupId=" + groupId + ", isLocal=" + p_local);
+        public void clickOnNotificationGroup(int groupId, List<Integer> list, boolean isLocal) {
+            log("Notify.clickOnNotificationGroup(): groupId=" + groupId + ", isLocal=" + isLocal);
         }
     };
 
     private MRGSPushNotificationHandler.MRGSPushNotificationExDelegate mMrgsNotifyHandler = new MRGSPushNotificationHandler.MRGSPushNotificationExDelegate() {
         @Override
-        public void clickOnNotification(int id, String title, String msg, MRGSMap pushParams, boolean p_local) {
-            log("Notify.clickOnNotification(): id=" + id + ", title=" + title + ", msg=" + msg + ", isLocal=" + p_local + ", payload=" + pushParams);
+        public void clickOnNotification(int id, String title, String msg, MRGSMap pushParams, boolean isLocal) {
+            log("Notify.clickOnNotification(): id=" + id + ", title=" + title + ", msg=" + msg + ", isLocal=" + isLocal + ", payload=" + pushParams);
 
 			String jsonPayload = "";
 
@@ -325,12 +325,12 @@ public class MrgsWrapperImpl implements IMrgsProxy {
 
 			// Only the latest click is kept. GetClickedNotification does not reset it, so the same
 			// click is returned until another one replaces it.
-			mClickedNotification = new NotificationInfo(id, title, msg, jsonPayload, p_local, MRGS.timeUnix());
+			mClickedNotification = new NotificationInfo(id, title, msg, jsonPayload, isLocal, MRGS.timeUnix());
         }
 
         @Override
-        public void receivedNotification(int id, String title, String msg, MRGSMap pushParams, boolean p_local) {
-            log("Notify.receivedNotification(): id=" + id + ", title=" + title + ", msg=" + msg + ", isLocal=" + p_local + ", payload=" + pushParams);
+        public void receivedNotification(int id, String title, String msg, MRGSMap pushParams, boolean isLocal) {
+            log("Notify.receivedNotification(): id=" + id + ", title=" + title + ", msg=" + msg + ", isLocal=" + isLocal + ", payload=" + pushParams);
         }
     };
 

@@ -94,12 +94,12 @@ public class ObbDownloaderProxy implements IDownloaderClient, IObbDownloader
     }
 
     @Override
-    public void Init(Activity a, boolean inNeedlessContext, IObbDownloader.Callbacks callbacks, OddDownloaderSettings uiSettings)
+    public void Init(Activity activity, boolean enableObbPackFile, IObbDownloader.Callbacks callbacks, OddDownloaderSettings uiSettings)
     {
-        mActivity = a;
+        mActivity = activity;
         mCallbacks = callbacks;
 
-        if(!inNeedlessContext)
+        if(!enableObbPackFile)
         {
             callbacks.startMainActivity();
             return;
