@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.my.ifly.appservicesinterfaces.IMrgsProxy;
 import com.my.ifly.appservicesinterfaces.IObbDownloader;
@@ -89,13 +86,13 @@ public class IFlyActivity extends Activity implements IObbDownloader.Callbacks {
      */
     public OddDownloaderSettings GetSettings() {
         OddDownloaderSettings settings = new OddDownloaderSettings();
-        settings.PauseButton = (Button) findViewById(R.id.obbDownloaderPauseButton);
-        settings.StatusText = (TextView) findViewById(R.id.obbDownloaderStatus);
-        settings.ProgressBar = (ProgressBar) findViewById(R.id.obbDownloaderProgress);
-        settings.CellMessage = (View) findViewById(R.id.obbDownloaderCellInfo);
-        settings.WifiButton = (Button) findViewById(R.id.obbDownloaderBtnWifi);
-        settings.CellButton = (Button) findViewById(R.id.obbDownloaderBtnCell);
-        settings.MobileInfo = (TextView) findViewById(R.id.textView);
+        settings.PauseButton = findViewById(R.id.obbDownloaderPauseButton);
+        settings.StatusText = findViewById(R.id.obbDownloaderStatus);
+        settings.ProgressBar = findViewById(R.id.obbDownloaderProgress);
+        settings.CellMessage = findViewById(R.id.obbDownloaderCellInfo);
+        settings.WifiButton = findViewById(R.id.obbDownloaderBtnWifi);
+        settings.CellButton = findViewById(R.id.obbDownloaderBtnCell);
+        settings.MobileInfo = findViewById(R.id.textView);
         return settings;
     }
 

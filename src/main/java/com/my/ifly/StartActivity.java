@@ -144,7 +144,7 @@ public class StartActivity extends UnityPlayerActivity {
         super.onStop();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void hideSystemUI() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -157,7 +157,7 @@ public class StartActivity extends UnityPlayerActivity {
         super.onWindowFocusChanged(hasFocus);
         // Immersive flags need API 19. They are reapplied on every focus gain because the system
         // clears them when another window takes focus.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hideSystemUI();
         }
     }

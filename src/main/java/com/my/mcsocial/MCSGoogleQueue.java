@@ -123,8 +123,7 @@ class MCSGoogleQueue
 					}
 					else
 					{
-						// UI operations run on the main thread; the worker waits for them to finish
-						final CountDownLatch latch = new CountDownLatch(1);
+							final CountDownLatch latch = new CountDownLatch(1);
 						// UI operations run on the main looper. The worker blocks on the latch, so
 						// queued operations still run one at a time and in order.
 						mMainHandler.post(new Runnable()
@@ -322,10 +321,7 @@ class MCSGoogleQueue
 		}
 		else
 		{
-			boolean isConnected 	= mClient.isConnected();
-			mClient.isConnecting();
-
-			if (isConnected)
+			if (mClient.isConnected())
 			{
                 MCSLog.v("MCSGoogleQueue connectApiClient already connected");
 				callback.onSuccess(mSocial);

@@ -340,18 +340,15 @@ public class MCSocialWrapperImpl implements ISocialProxy
 
     @Override
     public void PostOnWall(int socialType, String message, String name, String caption, String description, String linkURL, String mediaURL, final PostCallbacks callbacks) {
-        MCSocial social = SocialById(socialType);
+        final MCSocial social = SocialById(socialType);
 
         if ( social == null ) {
             callbacks.OnPostOnWallCompleted(false, "No social at " + socialType );
             return;
         }
 
-        // Final copies let the anonymous Runnable capture the network and the post. The post is
-        // built on the caller's thread; only the dialog runs on the UI thread.
-        final MCSocial fsocial = social;
-
-        MCSPost post = new MCSPost();
+        // The post is built on the caller's thread; only the dialog runs on the UI thread.
+        final MCSPost post = new MCSPost();
         // An empty string counts as absent. The field then keeps whatever default MCSPost gives
         // it.
         if ( message != null && !message.isEmpty() ) post.message = message;
@@ -361,15 +358,13 @@ public class MCSocialWrapperImpl implements ISocialProxy
         if ( linkURL != null && !linkURL.isEmpty() ) post.link = linkURL;
         if ( mediaURL != null && !mediaURL.isEmpty() ) post.imageURL = mediaURL;
 
-        final MCSPost fpost = post;
-
         logDebug( "Try post on wall..." );
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 logDebug( "Post on wall..." );
 
-                fsocial.postOnWallDialog( fpost, new MCSocial.PostOnWallCallback() {
+                social.postOnWallDialog( post, new MCSocial.PostOnWallCallback() {
                     @Override
                     public void onError(MCSocial social, MCSocialException e) {
                         logDebug( "Post on wall... ERROR: " + e.getMessage() );
@@ -659,26 +654,24 @@ public class MCSocialWrapperImpl implements ISocialProxy
 
     //auth info
     private static void CallAuthInfoCallback(MCSAuthInfo mcsAuthInfo, final AuthInfoCallbacks callback) {
-        {
-            JSONObject jobj = new JSONObject();
-            if (mcsAuthInfo != null) {
-                try {
-                    // org.json drops a key whose value is null, so any token field that is null is
-                    // missing from the JSON rather than present as null.
-                    jobj.put("accessToken", mcsAuthInfo.accessToken());
-                    jobj.put("socialId", mcsAuthInfo.socialId());
-                    jobj.put("tokenSecret", mcsAuthInfo.tokenSecret());
-                    jobj.put("expirationDate", mcsAuthInfo.expirationDate());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    logDebug("Can't create json obj: " + e.getMessage());
-                }
+        JSONObject jobj = new JSONObject();
+        if (mcsAuthInfo != null) {
+            try {
+                // org.json drops a key whose value is null, so any token field that is null is
+                // missing from the JSON rather than present as null.
+                jobj.put("accessToken", mcsAuthInfo.accessToken());
+                jobj.put("socialId", mcsAuthInfo.socialId());
+                jobj.put("tokenSecret", mcsAuthInfo.tokenSecret());
+                jobj.put("expirationDate", mcsAuthInfo.expirationDate());
+            } catch (JSONException e) {
+                e.printStackTrace();
+                logDebug("Can't create json obj: " + e.getMessage());
             }
-            // The success flag depends only on whether auth info exists. If a put throws, the keys
-            // added before it are still sent and the flag stays true. With no auth info the caller
-            // gets false and "{}".
-            callback.OnAuthInfoCallback(mcsAuthInfo != null, jobj.toString());
         }
+        // The success flag depends only on whether auth info exists. If a put throws, the keys
+        // added before it are still sent and the flag stays true. With no auth info the caller
+        // gets false and "{}".
+        callback.OnAuthInfoCallback(mcsAuthInfo != null, jobj.toString());
     }
     /**
      * Google Play Games answers through its async auth call; the other networks answer at once.

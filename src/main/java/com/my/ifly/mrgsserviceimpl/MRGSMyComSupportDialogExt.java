@@ -20,7 +20,7 @@ public class MRGSMyComSupportDialogExt extends MRGSMyComSupportDialog {
 	private void copySystemUiVisibility() {
 		// Copying only happens on API 19 and up. Older devices keep the dialog's default system UI
 		// flags.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(mActivity.getWindow().getDecorView().getSystemUiVisibility());
 		}
 	}

@@ -163,9 +163,7 @@ public class MrgsWrapperImpl implements IMrgsProxy {
 
             MRGSLog.vp("userID = " + userId);
 
-            MRGSUsers result = MRGSUsers.instance();
-            boolean userAuthorizationStatus = result.authorizationUserWithId(userId);
-            if (userAuthorizationStatus == true) {
+            if (MRGSUsers.instance().authorizationUserWithId(userId)) {
                 log("MRGSUsers.instance().authorizationUserWithId() SUCCESS");
             } else {
                 logError("MRGSUsers.instance().authorizationUserWithId() FAILED");
@@ -416,15 +414,13 @@ public class MrgsWrapperImpl implements IMrgsProxy {
     }
 
     @Override
-    public void AddLocalPush(int id, String message, long delaySeconds, String infoJsonData) {
-        final String aMessage = message;
-        final int aId = id;
+    public void AddLocalPush(final int id, final String message, long delaySeconds, String infoJsonData) {
         // The delay is turned into an absolute Unix time in seconds. For example, timeUnix() 1000
         // plus delaySeconds 60 gives 1060; logDate multiplies by 1000 because Date expects
         // milliseconds.
-        final long aDelay = MRGS.timeUnix() + delaySeconds;
+        final long fireTime = MRGS.timeUnix() + delaySeconds;
 
-        final Date logDate = new Date(aDelay * 1000);
+        final Date logDate = new Date(fireTime * 1000);
 
         final MRGSMap payloadMap = new MRGSMap();
         // The data goes under "info", the key clickOnNotification reads first, so a clicked local
@@ -434,23 +430,22 @@ public class MrgsWrapperImpl implements IMrgsProxy {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MRGSPushNotification notify = MRGSPushNotification.create(aMessage, aId, aDelay);
+                MRGSPushNotification notify = MRGSPushNotification.create(message, id, fireTime);
                 notify.setDeveloperPayload(payloadMap);
 
-                log("Schedule local push at time: " + logDate + ", uts=" + notify.getUnixTimeStamp() + ", msg=" + aMessage);
+                log("Schedule local push at time: " + logDate + ", uts=" + notify.getUnixTimeStamp() + ", msg=" + message);
                 MRGSLocalPushService.addLocalPush(notify);
             }
         });
     }
 
     @Override
-    public void RemoveLocalPush(int id) {
-        final int aId = id;
+    public void RemoveLocalPush(final int id) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                log("Remove push notification with id: " + aId);
-                MRGSLocalPushService.removeLocalPush(aId);
+                log("Remove push notification with id: " + id);
+                MRGSLocalPushService.removeLocalPush(id);
             }
         });
     }
@@ -885,7 +880,6 @@ public class MrgsWrapperImpl implements IMrgsProxy {
     @Override
     public void ShowGdpr(Activity activity, String storeLink, final GdprCallback callback) {
         log("try to show GDPR...");
-        String storeLinkEnd = storeLink;
 
         MRGSGDPR gdpr = MRGSGDPR.MRGSGDPRFactory.getMRGSGDPR();
         // The callback tells apart only an agreement that was shown and answered (true) from a
@@ -901,6 +895,6 @@ public class MrgsWrapperImpl implements IMrgsProxy {
                 callback.OnGdprResult(false);
             }
         });
-        gdpr.showDefaultAgreementAtActivity(activity, storeLinkEnd);
+        gdpr.showDefaultAgreementAtActivity(activity, storeLink);
     }
 }
