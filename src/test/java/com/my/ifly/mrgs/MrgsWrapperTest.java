@@ -120,7 +120,6 @@ public class MrgsWrapperTest {
 
     private static Intent nextStarted() { return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); }
 
-    // job 6
     @Test
     public void initMrgsSetsUpFirebaseServiceAndUserOnce() {
         Locale.setDefault(Locale.CANADA_FRENCH);
@@ -163,7 +162,6 @@ public class MrgsWrapperTest {
         assertFalse(activity.isFinishing());
     }
 
-    // job 7
     @Test
     public void localPushFiresAndItsTapIsTheClickedNotification() throws Exception {
         start(true);
@@ -210,7 +208,6 @@ public class MrgsWrapperTest {
         assertEquals("", remotePushPayload("message", "Hi"));
     }
 
-    // job 8
     @Test
     public void analyticsReachMrgsWithTheirValues() {
         start(true);
@@ -228,7 +225,6 @@ public class MrgsWrapperTest {
                 "sendGATimings load, 120, level, l1", "markUserAsCheater 11, 2, key"), log("MRGService").subList(2, 7));
     }
 
-    // job 9
     @Test
     public void adsOpenedWhileLoadingOpenOnceLoaded() {
         start(false);
@@ -293,7 +289,6 @@ public class MrgsWrapperTest {
         assertTrue(log(IMPL).containsAll(Arrays.asList("Can't show MRGS advertising: Not initialized", "Can't show MRGS advertising: Load error")));
     }
 
-    // job 10
     @Test
     public void billingListsSkusAndBuysOnlyPaidListedOnes() {
         start(true);
@@ -344,7 +339,6 @@ public class MrgsWrapperTest {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
-    // job 11
     @Test
     public void supportDialogShowsTextsFullscreenWithActivityUiFlags() {
         start(true);

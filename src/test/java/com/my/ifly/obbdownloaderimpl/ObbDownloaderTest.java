@@ -122,7 +122,6 @@ public class ObbDownloaderTest {
         idle();
     }
 
-    // 2a
     @Test
     public void readableFileStartsTheGameAndEmptyFileAsksForStorage() throws Exception {
         writeObb(10);
@@ -146,7 +145,6 @@ public class ObbDownloaderTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
-    // 2b
     @Test
     public void missingFileShowsTheDownloadScreenAndTheLicenceRefusal() {
         ObbDownloaderService service = Robolectric.buildService(ObbDownloaderService.class).create().get();
@@ -187,7 +185,6 @@ public class ObbDownloaderTest {
         assertFalse(activity.isFinishing());
     }
 
-    // 2c
     @Test
     public void explanationAsksOnceMoreAfterADenialAndASecondDenialFinishes() throws Exception {
         blockObbFolder();
@@ -232,7 +229,7 @@ public class ObbDownloaderTest {
         assertEquals("Resume", pauseLabel());
     }
 
-    // 2d: behind the licence, the test stands for a service whose licence was granted.
+    // Behind the licence, the test stands for a service whose licence was granted.
     private final StringBuilder requests = new StringBuilder();
     private IDownloaderClient client;
 
@@ -312,7 +309,6 @@ public class ObbDownloaderTest {
         assertTrue(activity.isFinishing());
     }
 
-    // 2e
     @Test
     public void alarmRestartsTheDownloadOnlyWhileTheFileIsMissing() throws Exception {
         String receiver = Robolectric.buildService(ObbDownloaderService.class).get().getAlarmReceiverClassName();
