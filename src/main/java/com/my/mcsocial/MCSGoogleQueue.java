@@ -304,18 +304,17 @@ class MCSGoogleQueue
 	}
 
 	/**
-	 * The parameter shadows the field. When already connected, the callback is invoked at once and
-	 * not stored.
+	 * When already connected, the callback is invoked at once and not stored.
 	 */
-	void connectApiClient(MCSocial mSocial, MCSocial.LoginCallback callback)
+	void connectApiClient(MCSocial social, MCSocial.LoginCallback callback)
 	{
 	    MCSLog.v("MCSGoogleQueue connectApiClient");
 
         if (mClient == null)
 		{
-			if (mSocial != null && callback != null)
+			if (social != null && callback != null)
 			{
-				callback.onError(mSocial, new MCSocialException("Can not connect api client", new RuntimeException()));
+				callback.onError(social, new MCSocialException("Can not connect api client", new RuntimeException()));
 			}
             MCSLog.v("MCSGoogleQueue error no client");
 		}
@@ -324,11 +323,11 @@ class MCSGoogleQueue
 			if (mClient.isConnected())
 			{
                 MCSLog.v("MCSGoogleQueue connectApiClient already connected");
-				callback.onSuccess(mSocial);
+				callback.onSuccess(social);
 			}
 			else
 			{
-				this.mSocial = mSocial;
+				this.mSocial = social;
 				this.mLoginCallback = callback;
 				mClient.connect();
 			}
